@@ -1,0 +1,81 @@
+package com.pelnenia.pelnenia.util2;
+
+import android.net.Uri;
+import android.support.v4.a.j;
+import android.support.v4.a.o;
+import android.support.v4.a.u;
+import android.webkit.URLUtil;
+
+import com.pelnenia.bluemanhoop.R;
+import com.pelnenia.pelnenia.article.ArticlePagerFragment;
+import com.pelnenia.pelnenia.article.FavoritesFragment;
+import com.pelnenia.pelnenia.database.Article;
+
+import java.util.Arrays;
+import java.util.Set;
+
+public class DeepLinkHandler {
+
+    public static boolean handleUrl(o supportFragmentManager, String urlScheme) {
+        Uri uri = Uri.parse(urlScheme);
+        return handleTagSearch(supportFragmentManager, uri) || handleArticleLink(supportFragmentManager, uri);
+    }
+
+    private static boolean handleTagSearch(o fragmentManager, Uri uri) {
+        if (uri.getAuthority().equalsIgnoreCase("tagsearch")) {
+            String[] segments = uri.getPath().split("/");
+            if (segments.length > 0) {
+                String query = segments[segments.length - 1];
+                if (query != null && !query.isEmpty()) {
+                    FavoritesFragment category = new FavoritesFragment();
+                    category.searchQuery = query;
+                    category.mode = FavoritesFragment.Mode.SearchQuery;
+                    showFragment(fragmentManager, category, "Search");
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean handleArticleLink(o fragmentManager, Uri uri) {
+        // Open the article by its ids, or else the link itself as a web article
+        Set<String> params = uri.getQueryParameterNames();
+        if (params.contains("id") && params.contains("post_id")) {
+            Article article = new Article();
+            article.blogId = Integer.valueOf(uri.getQueryParameter("id"));
+            article.postId = Integer.valueOf(uri.getQueryParameter("post_id"));
+            if (params.contains("title")) {
+                article.postTitle = uri.getQueryParameter("title");
+            }
+
+            ArticlePagerFragment articlePager = new ArticlePagerFragment();
+            articlePager.articles = Arrays.asList(article);
+            articlePager.currentPage = 0;
+            showFragment(fragmentManager, articlePager, "Article");
+            return true;
+        }
+        else {
+            // Force https for the scheme
+            String urlLink = uri.buildUpon().scheme("https").build().toString();
+            if (URLUtil.isValidUrl(urlLink)) {
+                Article article = new Article();
+                article.webLink = urlLink;
+
+                ArticlePagerFragment articlePager = new ArticlePagerFragment();
+                articlePager.articles = Arrays.asList(article);
+                articlePager.currentPage = 0;
+                showFragment(fragmentManager, articlePager, "Article");
+            }
+            return false;
+        }
+    }
+
+    private static void showFragment(o fragmentManager, j fragment, String tag) {
+        u ft = fragmentManager.a();
+        ft.a(R.id.fragment_container, fragment, tag);
+        ft.a((String) null);
+        ft.b();
+    }
+
+}
