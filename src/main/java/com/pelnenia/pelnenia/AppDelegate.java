@@ -34,7 +34,7 @@ public class AppDelegate extends Application {
         PushManager.init();
 
         if (AppPreferences.isFirstLaunched()) {
-            PushManager.getInstance().setEnabled(true);
+            PushManager.getInstance().setPushEnabled(true);
             AppPreferences.setFirstLaunched(false);
         }
         

@@ -40,7 +40,7 @@ import com.pelnenia.pelnenia.fragments.base.ApiRequestsFragment;
 import com.pelnenia.pelnenia.fragments.settings.SettingsFragment;
 import com.pelnenia.pelnenia.util.ImageHelper;
 import com.pelnenia.pelnenia.util2.FontUtil;
-import com.google.b.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.Arrays;
 import java.util.List;
@@ -393,12 +393,12 @@ public class LeftMenuActivity extends FragmentActivity implements AdapterView.On
         {
             // Integer.valueOf throws NumberFormatException for non-numeric ids, and nothing here
             // catches it.
-            article.blogID = Integer.valueOf(blogId);
+            article.blogId = Integer.valueOf(blogId);
         }
 
         if (postId != null && !postId.isEmpty())
         {
-            article.postID = Integer.valueOf(postId);
+            article.postId = Integer.valueOf(postId);
         }
 
         if (postKey != null && !postKey.isEmpty())
@@ -418,7 +418,7 @@ public class LeftMenuActivity extends FragmentActivity implements AdapterView.On
 
         ArticlePagerFragment articleFragment = new ArticlePagerFragment();
         articleFragment.articles = Arrays.asList(article);
-        articleFragment.selectedIndex = 0;
+        articleFragment.currentPage = 0;
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The article is added on top of the current fragment and pushed to the back stack, so
@@ -536,7 +536,7 @@ public class LeftMenuActivity extends FragmentActivity implements AdapterView.On
     private void loadMenuItems()
     {
         // Load the items
-        Map<Object, List<?>> items = new g<>();
+        Map<Object, List<?>> items = new LinkedTreeMap<>();
         List<Settings> dynamicItems = new Settings().query(Arrays.asList(new QueryOrder("sortOrder", true)),
                 "lower(settingsGroup) == \"mainnav\"");
 

@@ -16,7 +16,7 @@ import com.pelnenia.pelnenia.database.Article;
 import com.pelnenia.pelnenia.article.FavoritesFragment;
 import com.pelnenia.pelnenia.util2.FontUtil;
 import com.pelnenia.pelnenia.views.ShareTriangle;
-import com.google.b.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class ArticleListAdapter extends SectionedAdapter<ArticleListAdapter.Arti
 
         // Insertion order decides the section index. "Articles" must go in first so it is section
         // 0 and "More" is section 1, which isCustomView relies on.
-        Map<Object, List<?>> map = new g<>();
+        Map<Object, List<?>> map = new LinkedTreeMap<>();
         map.put("Articles", articles);
 
         // The null value marks a section with no data items. The "More" section exists only while

@@ -10,7 +10,7 @@ import com.quavonix.database.modelobjects.QueryOrder;
 import com.pelnenia.pelnenia.cell.TeamCell;
 import com.pelnenia.pelnenia.database.modelobjects.Settings;
 import com.pelnenia.pelnenia.article.FavoritesFragment;
-import com.google.b.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +44,7 @@ public class SettingsListAdapter extends SectionedAdapter
      */
     public void loadItems()
     {
-        Map<Object, List<?>> data = new g<>();
+        Map<Object, List<?>> data = new LinkedTreeMap<>();
 
         if (sourceType == FavoritesFragment.Mode.Setting && selectedItem != null)
         {

@@ -47,18 +47,18 @@ public class ApiClient {
         logging.setLevel(level);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(logging);
+                .addInterceptor(logging);
 
-        builder.a().add(new Interceptor() {
+        builder.interceptors().add(new Interceptor() {
             @Override
             public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                 Request.Builder requestBuilder = chain.request().newBuilder();
 
                 // add important header data to all requests
-                requestBuilder.a("x-api-key", apiKey);
+                requestBuilder.addHeader("x-api-key", apiKey);
                 // The same build number is sent by getHeaders and in the settings query, so all
                 // three must change together.
-                requestBuilder.a("x-app-build-android", String.valueOf(1163));
+                requestBuilder.addHeader("x-app-build-android", String.valueOf(1163));
 
                 return chain.proceed(requestBuilder.build());
             }

@@ -141,12 +141,12 @@ public class WebServiceHelper {
                 }
 
 
-                new Settings().loadArray(dataArray, new JsonModelSaver.Completion() {
+                new Settings().loadArray(dataArray, null, new JsonModelSaver.Completion() {
                     @Override
                     public void onComplete(List<Object> saved) {
 
                         // Delete any stored settings that weren't part of this load
-                        new Settings().deleteWhere(new Settings().getPrimaryKey() + " NOT IN (" + join(saved) + ")");
+                        new Settings().deleteRows(new Settings().getPrimaryKey() + " NOT IN (" + join(saved) + ")");
 
                         // byline is read only after the save completes, so article parsing before
                         // this point receives the previous value or null.
@@ -163,7 +163,7 @@ public class WebServiceHelper {
 
                         // broadcast that the settings have been loaded
                         LocalBroadcastManager.getInstance(AppDelegate.getAppContext())
-                                .a(new Intent("SettingsUpdatedNotification"));
+                                .sendBroadcast(new Intent("SettingsUpdatedNotification"));
 
                         logTimings("Load Settings", start, finish);
                     }

@@ -2,7 +2,7 @@ package com.pelnenia.pelnenia.article;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ public class ArticlePagerFragment extends ApiRequestsFragment {
 	 * The adapter is built in setupPager and is not attached to pager until the version-specific
 	 * point in onCreateView or onResume.
 	 */
-	t pagerAdapter;
+	FragmentStatePagerAdapter pagerAdapter;
 	ViewPager pager;
 
 	public int currentPage = 0;
@@ -179,7 +179,7 @@ public class ArticlePagerFragment extends ApiRequestsFragment {
 	}
 
 	private void setupPager(){
-		pagerAdapter = new t(getChildFragmentManager()){
+		pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()){
 			@Override
 			public Fragment getItem(int position) {
 				WebArticleFragment fragment = new WebArticleFragment();

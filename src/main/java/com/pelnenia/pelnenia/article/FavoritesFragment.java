@@ -86,7 +86,7 @@ public class FavoritesFragment extends ListPositionFragment implements SwipeRefr
         @Override
         public void onReceive(Context context, Intent intent) {
             if (rootSettings != null) {
-                rootSettings = (Settings) new Settings().where(rootSettings.getKey() + " == " + rootSettings.getValue());
+                rootSettings = (Settings) new Settings().findFirst(null, rootSettings.getPrimaryKey() + " == " + rootSettings.getPrimaryValue());
             }
             if (rootSettings != null) {
                 selectedSettings = rootSettings.findSecondaryNav();
@@ -358,7 +358,7 @@ public class FavoritesFragment extends ListPositionFragment implements SwipeRefr
     private void fetchArticles(final int limit) {
         //load the main navigation settings when none are set
         if (rootSettings == null) {
-            rootSettings = (Settings) new Settings().filter(Arrays.asList(new QueryOrder("sortOrder", true)), "lower(settingsGroup) == \"mainnav\"");
+            rootSettings = (Settings) new Settings().findFirst(Arrays.asList(new QueryOrder("sortOrder", true)), "lower(settingsGroup) == \"mainnav\"");
             menuAdapter.selectedItem = rootSettings;
             if (rootSettings != null) {
                 selectedSettings = rootSettings.findSecondaryNav();

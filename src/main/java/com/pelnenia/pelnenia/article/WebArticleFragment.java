@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.quavonix.util.TaskRunner;
+import com.quavonix.tasks.TaskRunner;
 import com.crashlytics.android.Crashlytics;
 import com.pelnenia.bluemanhoop.R;
 import com.pelnenia.pelnenia.api.ApiClient;
@@ -403,7 +403,7 @@ public class WebArticleFragment extends ApiRequestsFragment{
 				// The one-second delay gives the login page time to settle before the article
 				// reloads.
 				if (url.startsWith(httpVersion) || url.startsWith(httpsVersion))
-					TaskRunner.postDelayed(1000, new TaskRunner.Task(){
+					TaskRunner.runDelayed(1000, new TaskRunner.Task(){
 						@Override
 						public void run() {
 							reloadAfterLogin();

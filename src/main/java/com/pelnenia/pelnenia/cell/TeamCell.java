@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quavonix.adapter.ViewHolder;
+import com.quavonix.adapters.ViewHolder;
 import com.pelnenia.bluemanhoop.R;
 import com.pelnenia.pelnenia.util.ImageHelper;
 import com.pelnenia.pelnenia.database.modelobjects.Settings;

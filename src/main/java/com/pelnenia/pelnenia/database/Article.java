@@ -5,9 +5,9 @@ import android.graphics.Color;
 import com.pelnenia.bluemanhoop.R;
 import com.pelnenia.pelnenia.AppDelegate;
 import com.pelnenia.pelnenia.util.JsonHelper;
-import com.google.b.g;
-import com.google.b.i;
-import com.google.b.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -50,13 +50,13 @@ public class Article implements Serializable {
     public boolean isVideo = false;
 
     // Convenience method for parsing json objects list into article models
-    public static List<Article> parseList(g jsonList, String overrideText) {
+    public static List<Article> parseList(JsonArray jsonList, String overrideText) {
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         List<Article> articleList = new ArrayList<Article>();
-        for (int i=0; i<jsonList.a(); i++) {
-            i articleData = jsonList.a(i);
-            if (articleData.j()) {
-                l object = articleData.m();
+        for (int i=0; i<jsonList.size(); i++) {
+            JsonElement articleData = jsonList.get(i);
+            if (articleData.isJsonObject()) {
+                JsonObject object = articleData.getAsJsonObject();
                 Article article = new Article();
                 article.blogId = JsonHelper.getInt(object, "blog_id");
                 article.postId = JsonHelper.getInt(object, "post_id");

@@ -2,7 +2,7 @@ package com.pelnenia.pelnenia.util2;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.b.e;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelnenia.pelnenia.AppDelegate;
 import com.pelnenia.pelnenia.article.ArticlePagerFragment;
@@ -32,7 +32,7 @@ public class AppPreferences {
             getPreferences().edit().putString(articleTextSizeKey, textSize).apply();
         }
 
-        e.a(AppDelegate.getAppContext()).a(new Intent("ArticleTextSizeChangedNotification"));
+        LocalBroadcastManager.getInstance(AppDelegate.getAppContext()).sendBroadcast(new Intent("ArticleTextSizeChangedNotification"));
     }
 
     public static void setFirstLaunched(boolean firstLaunched) {
@@ -45,6 +45,10 @@ public class AppPreferences {
 
     public static void setPushEnabled(boolean isPushEnabled) {
         getPreferences().edit().putBoolean(pushEnabledKey, isPushEnabled).apply();
+    }
+
+    public static boolean isPushEnabled() {
+        return getPreferences().getBoolean(pushEnabledKey, false);
     }
 
     public static synchronized boolean isRunningEspresso() {

@@ -1,9 +1,9 @@
 package com.pelnenia.pelnenia.util2;
 
 import android.net.Uri;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.webkit.URLUtil;
 
 import com.pelnenia.bluemanhoop.R;
@@ -16,12 +16,12 @@ import java.util.Set;
 
 public class DeepLinkHandler {
 
-    public static boolean handleUrl(o supportFragmentManager, String urlScheme) {
+    public static boolean handleUrl(FragmentManager supportFragmentManager, String urlScheme) {
         Uri uri = Uri.parse(urlScheme);
         return handleTagSearch(supportFragmentManager, uri) || handleArticleLink(supportFragmentManager, uri);
     }
 
-    private static boolean handleTagSearch(o fragmentManager, Uri uri) {
+    private static boolean handleTagSearch(FragmentManager fragmentManager, Uri uri) {
         if (uri.getAuthority().equalsIgnoreCase("tagsearch")) {
             String[] segments = uri.getPath().split("/");
             if (segments.length > 0) {
@@ -38,7 +38,7 @@ public class DeepLinkHandler {
         return false;
     }
 
-    private static boolean handleArticleLink(o fragmentManager, Uri uri) {
+    private static boolean handleArticleLink(FragmentManager fragmentManager, Uri uri) {
         // Open the article by its ids, or else the link itself as a web article
         Set<String> params = uri.getQueryParameterNames();
         if (params.contains("id") && params.contains("post_id")) {
@@ -71,11 +71,11 @@ public class DeepLinkHandler {
         }
     }
 
-    private static void showFragment(o fragmentManager, j fragment, String tag) {
-        u ft = fragmentManager.a();
-        ft.a(R.id.fragment_container, fragment, tag);
-        ft.a((String) null);
-        ft.b();
+    private static void showFragment(FragmentManager fragmentManager, Fragment fragment, String tag) {
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.fragment_container, fragment, tag);
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
 }

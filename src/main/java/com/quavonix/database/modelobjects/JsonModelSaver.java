@@ -324,8 +324,8 @@ public abstract class JsonModelSaver<T extends BaseModel, A> extends ModelBinder
             Boolean fieldAdded = false;
             Object fieldValue = null;
 
-            // Each field matches only the JSON key with its exact name.
-            for (String key : wrapInList(field.getName())) {
+            // Each field is read from the first of its column names (its own name first) in the JSON.
+            for (String key : getColumnNames(field.getName())) {
 
                 if (fieldAdded || !object.has(key))
                     continue;

@@ -4,8 +4,8 @@ import android.text.Html;
 
 import com.quavonix.database.modelobjects.BaseModel;
 import com.quavonix.database.modelobjects.QueryOrder;
-import com.google.b.i;
-import com.google.b.l;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -61,23 +61,23 @@ public class Settings extends BaseModel {
     }
 
     @Override
-    public String buildFilter(l jsonObject, String primaryKey, List fieldNames) {
+    public String buildFilter(JsonObject jsonObject, String primaryKey, List fieldNames) {
         String settingName = null;
         for (String nameKey : getColumnNames("name")) {
-            if (jsonObject.a(nameKey)) {
-                i element = jsonObject.b(nameKey);
-                if (!element.l() && element.c() != null) {
-                    settingName = Html.fromHtml(element.c()).toString();
+            if (jsonObject.has(nameKey)) {
+                JsonElement element = jsonObject.get(nameKey);
+                if (!element.isJsonNull() && element.getAsString() != null) {
+                    settingName = Html.fromHtml(element.getAsString()).toString();
                 }
             }
         }
 
         String settingGroup = null;
         for (String nameKey : getColumnNames("settingsGroup")) {
-            if (jsonObject.a(nameKey)) {
-                i element = jsonObject.b(nameKey);
-                if (!element.l() && element.c() != null) {
-                    settingGroup = Html.fromHtml(element.c()).toString();
+            if (jsonObject.has(nameKey)) {
+                JsonElement element = jsonObject.get(nameKey);
+                if (!element.isJsonNull() && element.getAsString() != null) {
+                    settingGroup = Html.fromHtml(element.getAsString()).toString();
                 }
             }
         }

@@ -66,9 +66,9 @@ public class ListPositionFragment extends ApiRequestsFragment {
      * here.
      */
     public void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction transaction = j().beginTransaction();
-        transaction.a(R.id.fragment_container, fragment, tag);
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, fragment, tag);
         transaction.addToBackStack(null);
-        transaction.c();
+        transaction.commit();
     }
 }

@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.quavonix.adapter.CellHolder;
-import com.quavonix.adapter.SectionAdapter;
+import com.quavonix.adapters.SectionedAdapter;
+import com.quavonix.adapters.ViewHolder;
 import com.quavonix.database.modelobjects.QueryOrder;
 import com.pelnenia.bluemanhoop.R;
 import com.pelnenia.pelnenia.AppDelegate;
@@ -32,7 +32,7 @@ import com.pelnenia.pelnenia.util.ColorUtil;
 import com.pelnenia.pelnenia.util.ImageHelper;
 import com.pelnenia.pelnenia.util2.Analytics;
 import com.pelnenia.pelnenia.util2.FontUtil;
-import com.google.b.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -95,7 +95,7 @@ public class SettingsFragment extends ListPositionFragment implements SwipeRefre
     private void loadSettings() {
         // Section order follows insertion order: Settings is section 0, Spacer 1 and Footer 2.
         // onItemClick, isEnabled and the row-based view choices depend on this.
-        Map data = new g<>();
+        Map data = new LinkedTreeMap<>();
         // Takes the rows whose settingsGroup is "settings" in any letter case, sorted by
         // sortOrder.
         data.put("Settings", new Settings().query(Arrays.asList(new QueryOrder("sortOrder", true)), "lower(settingsGroup) == \"settings\""));
@@ -171,17 +171,17 @@ public class SettingsFragment extends ListPositionFragment implements SwipeRefre
     // ListView
     //========================================================================================
 
-    private static class SettingsCellHolder implements CellHolder {
+    private static class SettingsCellHolder implements ViewHolder {
         public ImageView iconView;
         public TextView titleView;
         public ImageView disclosureView;
         public Switch notificationSwitch;
     }
-    private static class VersionFooterHolder implements CellHolder {
+    private static class VersionFooterHolder implements ViewHolder {
         public TextView titleView;
     }
 
-    private SectionAdapter settingsAdapter = new SectionAdapter() {
+    private SectionedAdapter settingsAdapter = new SectionedAdapter() {
         @Override
         public boolean useSectionViewTypes() {
             return true;
@@ -203,8 +203,8 @@ public class SettingsFragment extends ListPositionFragment implements SwipeRefre
         }
 
         @Override
-        public CellHolder createHolder(int section, int row, View cellView) {
-            CellHolder holder = null;
+        public ViewHolder createViewHolder(int section, int row, View cellView) {
+            ViewHolder holder = null;
             if (row == 0) {
                 SettingsCellHolder cell = new SettingsCellHolder();
                 cell.iconView = (ImageView)cellView.findViewById(R.id.cell_settings_icon);
@@ -231,7 +231,7 @@ public class SettingsFragment extends ListPositionFragment implements SwipeRefre
         }
 
         @Override
-        public void bindView(int section, int row, int absoluteRow, CellHolder holder, View cellView) {
+        public void bindView(int section, int row, int absoluteRow, ViewHolder holder, View cellView) {
             if (row == 0) {
                 SettingsCellHolder cell = (SettingsCellHolder)holder;
                 // getItem is called with the section argument here, as the code stands.

@@ -1,0 +1,46 @@
+// Stand-in for the Quantcast measurement client, known to the code as
+// com.quantcast.measurement.service.n: a(context, apiKey, userId, labels) starts measurement with
+// the key, a(activity) and a() count activity starts and stops; a session is open while any
+// activity is started. No measurement service here: sessions go to the Android log.
+package com.quantcast.measurement.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Arrays;
+
+public class n {
+
+    private static final String TAG = "Quantcast";
+
+    private static String apiKey;
+    private static int startedActivities = 0;
+
+    public static void a(Context context, String key, String userId, String[] labels) {
+        apiKey = key;
+        Log.i(TAG, "Measurement set up for " + context.getPackageName() + " with key " + key
+                + (userId != null ? ", user " + userId : "")
+                + (labels != null ? ", labels " + Arrays.toString(labels) : ""));
+    }
+
+    public static void a(Activity activity) {
+        if (apiKey == null) {
+            return;
+        }
+        if (startedActivities == 0) {
+            Log.i(TAG, "Session started in " + activity.getClass().getSimpleName());
+        }
+        startedActivities++;
+    }
+
+    public static void a() {
+        if (apiKey == null || startedActivities == 0) {
+            return;
+        }
+        startedActivities--;
+        if (startedActivities == 0) {
+            Log.i(TAG, "Session ended");
+        }
+    }
+}
