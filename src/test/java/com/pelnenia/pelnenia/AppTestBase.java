@@ -36,6 +36,11 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     /** Idles the main looper (where Retrofit answers) until the condition holds, at most 10 s. */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
