@@ -41,6 +41,11 @@ public abstract class AppTestBase {
         server = null;
     }
 
+    /** Taps a row of a list or grid as a user does. */
+    protected static void tap(android.widget.AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
     /** Idles the main looper (where Retrofit answers) until the condition holds, at most 10 s. */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {

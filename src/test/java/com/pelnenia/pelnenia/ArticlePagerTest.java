@@ -39,7 +39,7 @@ public class ArticlePagerTest extends AppTestBase {
         GridView grid = ((FavoritesFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment")).gridView;
         assertEquals("Q&A: The Rookie on Life in the League", ((Article) grid.getAdapter().getItem(9)).postTitle);
 
-        LeftMenuTest.tap(grid, 9);
+        tap(grid, 9);
         idleUntil(() -> {
             Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("Articles");
             return pager != null && pager.getView() != null && page((ArticlePagerFragment) pager, "bmh-2006") != null;

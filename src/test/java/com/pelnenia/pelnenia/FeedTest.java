@@ -63,7 +63,7 @@ public class FeedTest extends AppTestBase {
         // another secondary nav in the right drawer switches the feed
         ListView navs = (ListView) feed.getView().findViewById(R.id.right_menu_list);
         assertEquals("Game Recaps", ((Settings) navs.getAdapter().getItem(2)).name);
-        LeftMenuTest.tap(navs, 2);
+        tap(navs, 2);
         idleUntil(() -> grid.getCount() == 2);
         assertEquals("Blue Men Top Harbor City 104\u201398 Behind Late Rally", adapter.articles.get(0).postTitle);
         assertEquals("Recap: Blue Men Fall in Overtime at Lakeside", adapter.articles.get(1).postTitle);

@@ -3,7 +3,6 @@ package com.pelnenia.pelnenia;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -24,10 +23,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LeftMenuTest extends AppTestBase {
-
-    static void tap(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-    }
 
     @Test
     public void menuRowsShowTheirScreensHomeAndBackOpenTheMenuAtTheRoot() throws Exception {
