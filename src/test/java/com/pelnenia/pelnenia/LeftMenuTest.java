@@ -2,7 +2,10 @@ package com.pelnenia.pelnenia;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -11,6 +14,7 @@ import com.pelnenia.pelnenia.activities.LeftMenuActivity;
 import com.pelnenia.pelnenia.adapters.ArticleListAdapter;
 import com.pelnenia.pelnenia.article.FavoritesFragment;
 import com.pelnenia.pelnenia.database.Article;
+import com.pelnenia.pelnenia.database.modelobjects.Settings;
 import com.pelnenia.pelnenia.fragments.settings.BrowserFragment;
 import com.pelnenia.pelnenia.fragments.settings.SettingsFragment;
 import com.quavonix.menu.SlideMenu;
@@ -45,6 +49,14 @@ public class LeftMenuTest extends AppTestBase {
         for (Article article : ((ArticleListAdapter) feed.gridView.getAdapter()).articles) {
             assertTrue(article.postTitle, article.isVideo);
         }
+        // it is the only root screen, and the Feeds action opens its drawer with its secondary feeds
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_favorites));
+        DrawerLayout feeds = (DrawerLayout) feed.getView().findViewById(R.id.menu_layout);
+        SearchTest.settle(feeds);
+        assertTrue(feeds.isDrawerOpen(Gravity.RIGHT));
+        ListView secondary = (ListView) feed.getView().findViewById(R.id.right_menu_list);
+        assertEquals("Highlights", ((Settings) secondary.getAdapter().getItem(secondary.getCount() - 1)).name);
 
         // the Settings row shows the settings screen
         tap(menu, 3);

@@ -468,7 +468,7 @@ public class LeftMenuActivity extends FragmentActivity implements AdapterView.On
 
         // Add the new fragment
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment, "fragment")
+                .replace(R.id.fragment_container, fragment, "fragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
 

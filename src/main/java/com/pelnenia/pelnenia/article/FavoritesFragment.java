@@ -363,6 +363,7 @@ public class FavoritesFragment extends ListPositionFragment implements SwipeRefr
             if (rootSettings != null) {
                 selectedSettings = rootSettings.findSecondaryNav();
                 menuAdapter.activeSetting = selectedSettings;
+                updateTitle();
             }
         }
         if (menuAdapter.activeSetting == null) {
