@@ -363,7 +363,9 @@ public class FavoritesFragment extends ListPositionFragment implements SwipeRefr
             if (rootSettings != null) {
                 selectedSettings = rootSettings.findSecondaryNav();
                 menuAdapter.activeSetting = selectedSettings;
-                updateTitle();
+                if (selectedSettings != null) {
+                    updateTitle();
+                }
             }
         }
         if (menuAdapter.activeSetting == null) {
