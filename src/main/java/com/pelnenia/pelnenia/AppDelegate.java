@@ -91,7 +91,7 @@ public class AppDelegate extends Application {
 
     public static Activity getCurrentActivity() {
         // Throws if called before onCreate registers the tracker; may return null before any
-        // activity resumes.
+        // activity resumes or once the last resumed one is destroyed.
         return lifecycleTracker.getResumedActivity();
     }
 
@@ -162,6 +162,9 @@ public class AppDelegate extends Application {
         public void onActivityDestroyed(Activity activity) {
             activityState = STATE_NONE;
             startedActivity = null;
+            if (resumedActivity == activity) {
+                resumedActivity = null;
+            }
         }
 
         public void onActivityPaused(Activity activity) {
@@ -179,8 +182,12 @@ public class AppDelegate extends Application {
             if (!activity.getString(R.string.quantcast_api_key).isEmpty()) {
                 n.a();
             }
-            activityState = STATE_STOPPED;
-            startedActivity = activity;
+            // A stop that comes after another activity has resumed is a move between screens,
+            // not a move to the background.
+            if (activity == resumedActivity) {
+                activityState = STATE_STOPPED;
+                startedActivity = activity;
+            }
         }
 
         public boolean isInBackground() {

@@ -7,6 +7,7 @@ import com.pelnenia.pelnenia.push.PushManager;
 import com.pelnenia.pelnenia.util2.AppPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,5 +36,15 @@ public class BackFromBackgroundTest extends AppTestBase {
         controller.restart().resume();
         idleUntil(BackFromBackgroundTest::localStored);
         assertFalse(PushManager.getInstance().isPushEnabled());
+    }
+
+    @Test
+    public void aStopAfterTheNextActivityResumedIsNoMoveToBackground() throws Exception {
+        ActivityController<LeftMenuActivity> first = launch(null);
+        first.pause();
+        LeftMenuActivity second = Robolectric.buildActivity(LeftMenuActivity.class).setup().get();
+        first.stop();
+        AppDelegate.showErrorDialog(R.string.settings_refresh_error_title, R.string.settings_refresh_error_message, second);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -171,7 +171,7 @@ public class ArticleListAdapter extends SectionedAdapter<ArticleListAdapter.Arti
         String title = article.postTitle;
 
         // Set play button
-        if (article.isVideo || title.toLowerCase().contains("(video)"))
+        if (article.isVideo || (title != null && title.toLowerCase().contains("(video)")))
         {
             holder.playButton.setVisibility(View.VISIBLE);
         }
@@ -194,6 +194,11 @@ public class ArticleListAdapter extends SectionedAdapter<ArticleListAdapter.Arti
         {
             // Load the image
             Picasso.with(context).load(article.postImageLarge).into(holder.image);
+        }
+        else
+        {
+            // A recycled cell drops the image load of its previous article
+            Picasso.with(context).cancelRequest(holder.image);
         }
 
         // Set color

@@ -144,6 +144,11 @@ public class WebServiceHelper {
                 new Settings().loadArray(dataArray, null, new JsonModelSaver.Completion() {
                     @Override
                     public void onComplete(List<Object> saved) {
+                        // A save that failed keeps the stored settings and reports the error
+                        if (saved == null) {
+                            handleError("Load Settings", null, 0, callback);
+                            return;
+                        }
 
                         // Delete any stored settings that weren't part of this load
                         new Settings().deleteRows(new Settings().getPrimaryKey() + " NOT IN (" + join(saved) + ")");

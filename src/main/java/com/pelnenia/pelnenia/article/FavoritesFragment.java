@@ -89,7 +89,12 @@ public class FavoritesFragment extends ListPositionFragment implements SwipeRefr
                 rootSettings = (Settings) new Settings().findFirst(null, rootSettings.getPrimaryKey() + " == " + rootSettings.getPrimaryValue());
             }
             if (rootSettings != null) {
+                Settings shownSecondary = selectedSettings;
                 selectedSettings = rootSettings.findSecondaryNav();
+                // The active secondary nav follows its reloaded row, so the title keeps the root's name.
+                if (menuAdapter.activeSetting == shownSecondary) {
+                    menuAdapter.activeSetting = selectedSettings;
+                }
             } else {
                 fetchArticles(pageSize);
             }
@@ -610,7 +615,7 @@ public class FavoritesFragment extends ListPositionFragment implements SwipeRefr
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
-            case R.id.home:
+            case android.R.id.home:
                 //Dismiss the keyboard
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);

@@ -91,6 +91,7 @@ public class VideoFragment extends BrightcoveVideoFragment {
 
 				@Override
 				public void onError(String s) {
+					AppDelegate.showErrorDialog(R.string.video_error_title, R.string.video_error_load_message, getActivity());
 				}
 			});
 		}

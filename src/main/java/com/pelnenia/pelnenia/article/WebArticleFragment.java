@@ -75,6 +75,10 @@ public class WebArticleFragment extends ApiRequestsFragment{
 		// The ad space stays hidden until an ad actually loads, so a failed ad leaves no blank
 		// strip.
 		adContainer.setVisibility(View.GONE);
+		// A view made again drops the ad view of the previous one
+		if(adView != null) {
+			adView.destroy();
+		}
 		adView = new PublisherAdView(getContext());
 		adView.setAdSizes(AdSize.BANNER);
 		if (getResources().getBoolean(R.bool.isTablet))

@@ -207,6 +207,10 @@ public class Article implements Serializable {
 
     public String getTimeAgo()
     {
+        if (postDate == null)
+        {
+            return "";
+        }
         SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String str = sourceFormat.format(postDate);
         sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -318,6 +322,10 @@ public class Article implements Serializable {
         }
 
         public int compareDates(Article article1, Article article2) {
+            // Articles without a date go last.
+            if (article1.postDate == null || article2.postDate == null) {
+                return (article1.postDate == null ? 1 : 0) - (article2.postDate == null ? 1 : 0);
+            }
             return article2.postDate.compareTo(article1.postDate);
         }
     }

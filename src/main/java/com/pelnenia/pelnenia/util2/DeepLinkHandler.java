@@ -22,7 +22,7 @@ public class DeepLinkHandler {
     }
 
     private static boolean handleTagSearch(FragmentManager fragmentManager, Uri uri) {
-        if (uri.getAuthority().equalsIgnoreCase("tagsearch")) {
+        if ("tagsearch".equalsIgnoreCase(uri.getAuthority())) {
             String[] segments = uri.getPath().split("/");
             if (segments.length > 0) {
                 String query = segments[segments.length - 1];
@@ -43,8 +43,12 @@ public class DeepLinkHandler {
         Set<String> params = uri.getQueryParameterNames();
         if (params.contains("id") && params.contains("post_id")) {
             Article article = new Article();
-            article.blogId = Integer.valueOf(uri.getQueryParameter("id"));
-            article.postId = Integer.valueOf(uri.getQueryParameter("post_id"));
+            try {
+                article.blogId = Integer.valueOf(uri.getQueryParameter("id"));
+                article.postId = Integer.valueOf(uri.getQueryParameter("post_id"));
+            } catch (NumberFormatException e) {
+                return false;
+            }
             if (params.contains("title")) {
                 article.postTitle = uri.getQueryParameter("title");
             }
@@ -66,6 +70,7 @@ public class DeepLinkHandler {
                 articlePager.articles = Arrays.asList(article);
                 articlePager.currentPage = 0;
                 showFragment(fragmentManager, articlePager, "Article");
+                return true;
             }
             return false;
         }

@@ -46,12 +46,19 @@ public abstract class JsonModelSaver<T extends BaseModel, A> extends ModelBinder
             Thread taskThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    List<Object> saved = null;
                     database.beginTransaction();
-                    final List<Object> models = task.runInBackground(database);
-                    // The transaction is always marked successful; an exception in the task
-                    // escapes before it, so endTransaction then never runs.
-                    database.setTransactionSuccessful();
-                    database.endTransaction();
+                    // A task that throws rolls its transaction back and completes with null, as a
+                    // missing database does.
+                    try {
+                        saved = task.runInBackground(database);
+                        database.setTransactionSuccessful();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    } finally {
+                        database.endTransaction();
+                    }
+                    final List<Object> models = saved;
 
                     // Results are posted to the main looper so completions may touch UI state.
                     Handler mainHandler = new Handler(AppDelegate.getAppContext().getMainLooper());
@@ -218,8 +225,6 @@ public abstract class JsonModelSaver<T extends BaseModel, A> extends ModelBinder
         for (int objectIterator = 0; objectIterator < array.size(); objectIterator++) {
             // With an empty table every slot stays null, which skips a per-element query.
             if (!hasRows) {
-                // Non-object elements add no entry when the table has rows, which shifts later
-                // indices out of step with the array.
                 queryBlocks.add(objectIterator, null);
             }
             else {
@@ -230,6 +235,9 @@ public abstract class JsonModelSaver<T extends BaseModel, A> extends ModelBinder
                         allQueryBlocksEmpty = false;
                     }
                     queryBlocks.add(objectIterator, keyClause);
+                } else {
+                    // A non-object element keeps its null slot, so later indices stay in step.
+                    queryBlocks.add(objectIterator, null);
                 }
             }
         }
@@ -353,9 +361,9 @@ public abstract class JsonModelSaver<T extends BaseModel, A> extends ModelBinder
                 } else if ((fieldType == Long.class) || (fieldType == long.class)) {
                     fieldValue = element.getAsLong();
                 } else if (fieldType == Date.class) {
-                    // A date that does not parse gives null from parseDate, and calling getTime on
-                    // it throws.
-                    fieldValue = parseDate(field.getName(), element.getAsString()).getTime();
+                    // A date that does not parse gives null from parseDate and leaves the field out.
+                    Date date = parseDate(field.getName(), element.getAsString());
+                    fieldValue = date != null ? date.getTime() : null;
                 } else {
                     Log.d("Unknown Type", fieldType.toString());
                 }

@@ -130,7 +130,7 @@ public abstract class ReflectiveModel<T extends BaseModel, A> {
     }
 
     /**
-     * Primitive fields are read through the typed getters and boxed; unsupported types log and
+     * Numbers and booleans, primitive or boxed, are read boxed; unsupported types log and
      * yield null, so callers must handle null.
      */
     public A getFieldValue(Field field) throws IllegalAccessException {
@@ -144,23 +144,23 @@ public abstract class ReflectiveModel<T extends BaseModel, A> {
         }
         else if ((type == Integer.class) || (type == int.class))
         {
-            value = field.getInt(this);
+            value = field.get(this);
         }
         else if ((type == Boolean.class) || (type == boolean.class))
         {
-            value = field.getBoolean(this);
+            value = field.get(this);
         }
         else if ((type == Float.class) || (type == float.class))
         {
-            value = field.getFloat(this);
+            value = field.get(this);
         }
         else if ((type == Double.class) || (type == double.class))
         {
-            value = field.getDouble(this);
+            value = field.get(this);
         }
         else if ((type == Long.class) || (type == long.class))
         {
-            value = field.getLong(this);
+            value = field.get(this);
         }
         else if (type == Date.class)
         {

@@ -101,18 +101,19 @@ public abstract class TableModel<T extends BaseModel, A> extends ReflectiveModel
             if (castType == String.class) {
                 defaultValue = "'" + field.get(this) + "'";
             } else if ((castType == Integer.class) || (castType == int.class)) {
-                defaultValue = field.getInt(this) + "";
+                defaultValue = instanceValue + "";
             } else if ((castType == Boolean.class) || (castType == boolean.class)) {
                 // Booleans are stored as 1 or 0, matching the INTEGER column type.
-                defaultValue = field.getBoolean(this) ? "1" : "0";
+                defaultValue = (Boolean) instanceValue ? "1" : "0";
             } else if ((castType == Float.class) || (castType == float.class)) {
-                defaultValue = field.getFloat(this) + "";
+                defaultValue = instanceValue + "";
             } else if ((castType == Double.class) || (castType == double.class)) {
-                defaultValue = field.getDouble(this) + "";
+                defaultValue = instanceValue + "";
             } else if ((castType == Long.class) || (castType == long.class)) {
-                defaultValue = field.getLong(this) + "";
+                defaultValue = instanceValue + "";
             } else if (castType == Date.class) {
-                defaultValue = field.get(this) + "";
+                // Dates are stored as their milliseconds.
+                defaultValue = ((Date) instanceValue).getTime() + "";
             } else {
                 Log.d("Unknown Type", castType.toString());
             }
@@ -149,9 +150,11 @@ public abstract class TableModel<T extends BaseModel, A> extends ReflectiveModel
         SQLiteDatabase database = DatabaseHolder.SharedDatabase.openDatabase();
         if (checkDatabase(database)) {
 
-            executeDelete(whereClause, database);
-
-            DatabaseHolder.SharedDatabase.closeDatabase(database);
+            try {
+                executeDelete(whereClause, database);
+            } finally {
+                DatabaseHolder.SharedDatabase.closeDatabase(database);
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import apistub.ApiStubServer;
@@ -21,16 +22,12 @@ import static org.junit.Assert.assertNull;
 
 public class WebServiceHelperTest extends AppTestBase {
 
-    @Test
-    public void settingsFlatteningKeepsOnlyObjectsAtEveryLevel() throws Exception {
-        File data = File.createTempFile("settings", ".json");
-        data.deleteOnExit();
-        Files.write(data.toPath(), ("{\"articles\": [], \"settings\": [\"junk\", 5, null,"
-                + " {\"android\": {\"ios\": \"x\", \"odd\": 7, \"mainnav\": {\"text\": \"x\", \"list\": [1],"
-                + "   \"only\": {\"setting_name\": \"Only\", \"setting_value\": \"{base}/api/posts\", \"sort_key\": 1}}}, \"web\": []},"
-                + " {\"web\": {\"keys\": {\"byline\": {\"setting_name\": \"mobile_byline\", \"setting_value\": \"credit\"}}}}]}")
-                .getBytes(StandardCharsets.UTF_8));
-        ApiStubServer odd = new ApiStubServer(0, data.getPath());
+    /** Loads the settings from an API stand-in that answers with the given data, until done. */
+    private static void loadSettingsFrom(String data, WebServiceHelper.SettingsLoadCallback callback, Callable<Boolean> done) throws Exception {
+        File file = File.createTempFile("settings", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        ApiStubServer odd = new ApiStubServer(0, file.getPath());
         odd.start();
         ApiClient.getService();
         Field baseUrl = ApiClient.class.getDeclaredField("baseUrl");
@@ -38,23 +35,32 @@ public class WebServiceHelperTest extends AppTestBase {
         Object apiUrl = baseUrl.get(null);
         baseUrl.set(null, "http://localhost:" + odd.getPort() + "/api/");
         try {
-            final AtomicBoolean loaded = new AtomicBoolean();
-            WebServiceHelper.getInstance().loadSettings(new WebServiceHelper.SettingsLoadCallback() {
-                @Override
-                public void onSettingsLoaded() {
-                    loaded.set(true);
-                }
-
-                @Override
-                public void onResult(boolean didTimeout) {
-                    throw new AssertionError("settings failed, timeout " + didTimeout);
-                }
-            });
-            idleUntil(loaded::get);
+            WebServiceHelper.getInstance().loadSettings(callback);
+            idleUntil(done);
         } finally {
             baseUrl.set(null, apiUrl);
             odd.stop();
         }
+    }
+
+    @Test
+    public void settingsFlatteningKeepsOnlyObjectsAndAFailedSaveKeepsTheStoredOnes() throws Exception {
+        final AtomicBoolean loaded = new AtomicBoolean();
+        loadSettingsFrom("{\"articles\": [], \"settings\": [\"junk\", 5, null,"
+                + " {\"android\": {\"ios\": \"x\", \"odd\": 7, \"mainnav\": {\"text\": \"x\", \"list\": [1],"
+                + "   \"only\": {\"setting_name\": \"Only\", \"setting_value\": \"{base}/api/posts\", \"sort_key\": 1}}}, \"web\": []},"
+                + " {\"web\": {\"keys\": {\"byline\": {\"setting_name\": \"mobile_byline\", \"setting_value\": \"credit\"}}}}]}",
+                new WebServiceHelper.SettingsLoadCallback() {
+                    @Override
+                    public void onSettingsLoaded() {
+                        loaded.set(true);
+                    }
+
+                    @Override
+                    public void onResult(boolean didTimeout) {
+                        throw new AssertionError("settings failed, timeout " + didTimeout);
+                    }
+                }, loaded::get);
 
         List<Settings> rows = new Settings().query(Arrays.asList(new QueryOrder("name", true)), null);
         assertEquals(2, rows.size());
@@ -62,6 +68,22 @@ public class WebServiceHelperTest extends AppTestBase {
         assertEquals("mainnav", rows.get(0).settingsGroup);
         assertEquals("keys", rows.get(1).settingsGroup);
         assertEquals("credit", WebServiceHelper.getInstance().byline);
+
+        // A setting that can't be saved keeps the stored ones and reports an error
+        final AtomicBoolean failed = new AtomicBoolean();
+        loadSettingsFrom("{\"articles\": [], \"settings\": [{\"android\": {\"mainnav\": {\"bad\": {\"setting_name\": \"Bad\", \"sort_key\": \"first\"}}}}]}",
+                new WebServiceHelper.SettingsLoadCallback() {
+                    @Override
+                    public void onSettingsLoaded() {
+                        throw new AssertionError("a failed save loaded");
+                    }
+
+                    @Override
+                    public void onResult(boolean didTimeout) {
+                        failed.set(!didTimeout);
+                    }
+                }, failed::get);
+        assertEquals(2, new Settings().query(null, null).size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelnenia.pelnenia.article;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.Window;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -13,6 +14,7 @@ import com.pelnenia.pelnenia.AppTestBase;
 import com.pelnenia.pelnenia.activities.LeftMenuActivity;
 import com.pelnenia.pelnenia.database.Article;
 import com.pelnenia.pelnenia.util2.AppPreferences;
+import com.pelnenia.pelnenia.util2.DeepLinkHandler;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -129,5 +131,17 @@ public class ArticleActionsTest extends AppTestBase {
         BaseVideoView player = (BaseVideoView) video.getView().findViewById(R.id.brightcove_video_view);
         assertEquals("4700000000001", player.getCurrentVideo().getId());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void deepLinksSayWhetherTheyOpenedAnArticle() throws Exception {
+        activity = launch(null).get();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        assertFalse(DeepLinkHandler.handleUrl(manager, "pelnenia://post?id=first&post_id=2"));
+        assertTrue(DeepLinkHandler.handleUrl(manager, "pelnenia:/post?id=1&post_id=2"));
+        assertTrue(DeepLinkHandler.handleUrl(manager, "pelnenia://bluemanhoop.example.com/2016/01/14/story/"));
+        idleUntil(() -> true);
+        ArticlePagerFragment pager = (ArticlePagerFragment) manager.findFragmentByTag("Article");
+        assertEquals("https://bluemanhoop.example.com/2016/01/14/story/", pager.articles.get(0).webLink);
     }
 }

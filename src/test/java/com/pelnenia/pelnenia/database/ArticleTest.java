@@ -50,6 +50,9 @@ public class ArticleTest {
                 + video.postImage + " " + video.postImageLarge + " " + video.postAuthor + " " + video.siteName);
         assertEquals("Clips", video.getDisplayName());
         assertEquals("Site", parse("[{'site_name': 'Site', 'byline': 'By Ann'}]", null).get(0).getDisplayName());
+        // JSON nulls read as absent
+        Article nulls = parse("[{'post_id': null, 'permalink': null, 'post_title': null}]", null).get(0);
+        assertEquals("0 null null", nulls.postId + " " + nulls.permalink + " " + nulls.postTitle);
     }
 
     @Test
@@ -68,10 +71,12 @@ public class ArticleTest {
             assertEquals(minutes[i] + " minutes", expected[i], articles.get(i).getTimeAgo());
         }
 
-        List<Article> sorted = parse("[{'post_id': 1, 'post_date_utc': '2016-01-12 10:15:00'},"
+        List<Article> sorted = parse("[{'post_id': 1, 'post_date_utc': '2016-01-12 10:15:00'}, {'post_id': 4, 'post_date_utc': 'soon'},"
                 + " {'post_id': 2, 'post_date_utc': '2016-01-14 03:12:00'}, {'post_id': 3, 'post_date_utc': '2016-01-13 18:40:00'}]", null);
         Collections.sort(sorted, new Article.DateComparator());
-        assertEquals("2 3 1", sorted.get(0).postId + " " + sorted.get(1).postId + " " + sorted.get(2).postId);
+        assertEquals("2 3 1 4", sorted.get(0).postId + " " + sorted.get(1).postId + " " + sorted.get(2).postId + " " + sorted.get(3).postId);
+        // an article without a date shows no time
+        assertEquals("", sorted.get(3).getTimeAgo());
     }
 
     @Test

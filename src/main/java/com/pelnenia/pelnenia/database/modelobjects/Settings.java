@@ -83,7 +83,7 @@ public class Settings extends BaseModel {
         }
 
         if (settingName != null && settingGroup != null) {
-            return "name = \"" + settingName + "\" AND settingsGroup = \"" + settingGroup + "\"";
+            return "name = '" + settingName.replace("'", "''") + "' AND settingsGroup = '" + settingGroup.replace("'", "''") + "'";
         }
 
         return null;
