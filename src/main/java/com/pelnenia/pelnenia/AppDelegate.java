@@ -1,7 +1,5 @@
 package com.pelnenia.pelnenia;
 
-import a.a.a.a.c_2;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -9,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.g;
+import com.comscore.analytics.comScore;
 import com.crashlytics.android.Crashlytics;
 import com.pelnenia.bluemanhoop.R;
 import com.pelnenia.pelnenia.api.WebServiceHelper;
@@ -17,7 +15,9 @@ import com.pelnenia.pelnenia.database.DatabaseSetup;
 import com.pelnenia.pelnenia.push.PushManager;
 import com.pelnenia.pelnenia.util2.Analytics;
 import com.pelnenia.pelnenia.util2.AppPreferences;
-import com.quantcast.measurement.service.n;
+import com.quantcast.measurement.service.QuantcastClient;
+
+import io.fabric.sdk.android.Fabric;
 
 public class AppDelegate extends Application {
 
@@ -29,7 +29,7 @@ public class AppDelegate extends Application {
         appContext = getApplicationContext();
 
         // install Crashlytics
-        c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         PushManager.init();
 
@@ -46,7 +46,7 @@ public class AppDelegate extends Application {
         // An empty key skips Quantcast entirely; the lifecycle tracker checks the same string
         // before its start and stop calls.
         if (!quantcastKey.isEmpty()) {
-            n.a(this, quantcastKey, null, null);
+            QuantcastClient.startQuantcast(this, quantcastKey, null, null);
         } else {
             Log.e("Missing Key", "Missing Quantcast Measure Keys");
         }
@@ -56,9 +56,9 @@ public class AppDelegate extends Application {
         // ComScore is set up only when both strings are present; the context call comes before the
         // two keys.
         if (!COMSCORE_CUSTOMER_KEY.isEmpty() && !COMSCORE_SECRET_KEY.isEmpty()) {
-            g.a(getApplicationContext());
-            g.a(COMSCORE_CUSTOMER_KEY);
-            g.b(COMSCORE_SECRET_KEY);
+            comScore.setAppContext(getApplicationContext());
+            comScore.setCustomerC2(COMSCORE_CUSTOMER_KEY);
+            comScore.setPublisherSecret(COMSCORE_SECRET_KEY);
         } else {
             Log.e("Missing Key", "Missing ComScore Keys");
         }
@@ -134,7 +134,7 @@ public class AppDelegate extends Application {
 
         public void onActivityStarted(Activity activity) {
             if (!activity.getString(R.string.quantcast_api_key).isEmpty()) {
-                n.a(activity);
+                QuantcastClient.activityStart(activity);
             }
             // Only a start of the very activity that last stopped advances the state; any other
             // start resets it.
@@ -180,7 +180,7 @@ public class AppDelegate extends Application {
 
         public void onActivityStopped(Activity activity) {
             if (!activity.getString(R.string.quantcast_api_key).isEmpty()) {
-                n.a();
+                QuantcastClient.activityStop();
             }
             // A stop that comes after another activity has resumed is a move between screens,
             // not a move to the background.

@@ -1,30 +1,32 @@
 package com.brightcove.player.render;
 
-import com.google.android.a.c.a.f;
-import com.google.android.a.c.a.h;
-import com.google.android.a.c.c_2;
-import com.google.android.a.j.w;
-import com.google.android.a.q;
+import com.google.android.exoplayer.dash.DashTrackSelector;
+import com.google.android.exoplayer.dash.mpd.AdaptationSet;
+import com.google.android.exoplayer.dash.mpd.MediaPresentationDescription;
+import com.google.android.exoplayer.dash.mpd.Period;
+import com.google.android.exoplayer.util.Util;
+
+import java.io.IOException;
 
 /**
  * Wraps another selector: for audio adaptations with more than one representation it first reports
  * every representation, then always hands the same output to the wrapped selector.
  */
-public class DashAudioTrackSelector implements c_2 {
+public class DashAudioTrackSelector implements DashTrackSelector {
 
-    private c_2 delegate;
+    private DashTrackSelector delegate;
 
-    public DashAudioTrackSelector(c_2 delegate) {
+    public DashAudioTrackSelector(DashTrackSelector delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public void selectTracks(f trackGroupArray, int rendererIndex, c_2.a_2 output) throws q.b_2 {
-        h trackGroup = trackGroupArray.a(rendererIndex);
+    public void selectTracks(MediaPresentationDescription manifest, int periodIndex, Output output) throws IOException {
+        Period period = manifest.getPeriod(periodIndex);
 
         boolean hasMultipleAudioTracks = false;
-        for (com.google.android.a.c.a.a_2 adaptation : trackGroup.c) {
-            if (isAudioTrack(adaptation) && adaptation.d.size() > 1) {
+        for (AdaptationSet adaptation : period.adaptationSets) {
+            if (isAudioTrack(adaptation) && adaptation.representations.size() > 1) {
                 hasMultipleAudioTracks = true;
                 break;
             }
@@ -33,21 +35,21 @@ public class DashAudioTrackSelector implements c_2 {
         // Only when some audio adaptation has several representations is every audio adaptation
         // reported, including single-representation ones.
         if (hasMultipleAudioTracks) {
-            for (int i = 0; i < trackGroup.c.size(); i++) {
-                com.google.android.a.c.a.a_2 adaptation = trackGroup.c.get(i);
+            for (int i = 0; i < period.adaptationSets.size(); i++) {
+                AdaptationSet adaptation = period.adaptationSets.get(i);
                 if (isAudioTrack(adaptation)) {
                     // Passes indices 0..n-1 for the adaptation; with 3 representations this covers
                     // 0, 1 and 2.
-                    output.a(trackGroupArray, rendererIndex, i, w.a(adaptation.d.size()));
+                    output.adaptiveTrack(manifest, periodIndex, i, Util.firstIntegersArray(adaptation.representations.size()));
                 }
             }
         }
 
-        delegate.selectTracks(trackGroupArray, rendererIndex, output);
+        delegate.selectTracks(manifest, periodIndex, output);
     }
 
-    private boolean isAudioTrack(com.google.android.a.c.a.a_2 adaptation) {
-        // Type 1 is treated as audio; any other value is skipped.
-        return adaptation.b == 1;
+    private boolean isAudioTrack(AdaptationSet adaptation) {
+        // Only the audio type counts; any other value is skipped.
+        return adaptation.type == AdaptationSet.TYPE_AUDIO;
     }
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pelnenia.bluemanhoop.R;
-import com.google.android.gms.a.f;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class Analytics {
 
-    private static f tracker;
+    private static Tracker tracker;
 
     public static void init(Context context) {
         String trackerId = context.getString(R.string.google_analytics);
@@ -17,16 +19,16 @@ public class Analytics {
             Log.e("Missing Key", "Missing Google Analytics Tracker ID");
         }
         else {
-            tracker = com.google.android.gms.a.c_2.a(context).a(trackerId);
-            tracker.a(true);
+            tracker = GoogleAnalytics.getInstance(context).newTracker(trackerId);
+            tracker.enableAdvertisingIdCollection(true);
         }
     }
 
     public static void trackScreen(String name) {
         Log.d("Analytics", "Screen - " + name);
         if (tracker != null) {
-            tracker.a(name);
-            tracker.a(new com.google.android.gms.a.d_2.a_2().a());
+            tracker.setScreenName(name);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -34,10 +36,10 @@ public class Analytics {
         Log.d("Analytics", category + " - " + action + " - " + label + " - " + value);
         if (tracker != null) {
             if (value == null) {
-                tracker.a(new com.google.android.gms.a.d_2.b_2().a(category).b(action).c(label).a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
             }
             else {
-                tracker.a(new com.google.android.gms.a.d_2.b_2().a(category).b(action).c(label).a(value).a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
             }
         }
     }

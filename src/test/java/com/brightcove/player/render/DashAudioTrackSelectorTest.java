@@ -1,9 +1,9 @@
 package com.brightcove.player.render;
 
-import com.google.android.a.c.a.a_2;
-import com.google.android.a.c.a.f;
-import com.google.android.a.c.a.h;
-import com.google.android.a.c.c_2;
+import com.google.android.exoplayer.dash.DashTrackSelector;
+import com.google.android.exoplayer.dash.mpd.AdaptationSet;
+import com.google.android.exoplayer.dash.mpd.MediaPresentationDescription;
+import com.google.android.exoplayer.dash.mpd.Period;
 
 import org.junit.Test;
 
@@ -16,18 +16,19 @@ import static org.junit.Assert.assertEquals;
 
 public class DashAudioTrackSelectorTest {
 
-    private static String select(a_2... adaptations) throws Exception {
+    private static String select(AdaptationSet... adaptations) throws Exception {
         final List<String> calls = new ArrayList<>();
-        final c_2.a_2 output = (presentation, renderer, adaptation, representations) ->
+        final DashTrackSelector.Output output = (presentation, renderer, adaptation, representations) ->
                 calls.add(renderer + ":" + adaptation + Arrays.toString(representations));
-        c_2 wrapped = (presentation, renderer, out) -> calls.add("wrapped " + renderer + (out == output));
-        f presentation = new f(Arrays.asList(new h(Collections.<a_2>emptyList()), new h(Arrays.asList(adaptations))));
+        DashTrackSelector wrapped = (presentation, renderer, out) -> calls.add("wrapped " + renderer + (out == output));
+        MediaPresentationDescription presentation = new MediaPresentationDescription(Arrays.asList(
+                new Period(Collections.<AdaptationSet>emptyList()), new Period(Arrays.asList(adaptations))));
         new DashAudioTrackSelector(wrapped).selectTracks(presentation, 1, output);
         return calls.toString();
     }
 
-    private static a_2 adaptation(int type, int representations) {
-        return new a_2(type, Collections.nCopies(representations, "representation"));
+    private static AdaptationSet adaptation(int type, int representations) {
+        return new AdaptationSet(type, Collections.nCopies(representations, "representation"));
     }
 
     @Test

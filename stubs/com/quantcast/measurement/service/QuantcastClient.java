@@ -1,7 +1,7 @@
-// Stand-in for the Quantcast measurement client, known to the code as
-// com.quantcast.measurement.service.n: a(context, apiKey, userId, labels) starts measurement with
-// the key, a(activity) and a() count activity starts and stops; a session is open while any
-// activity is started. No measurement service here: sessions go to the Android log.
+// Stand-in for the Quantcast measurement client: startQuantcast(context, apiKey, userId, labels)
+// starts measurement with the key, activityStart(activity) and activityStop() count activity starts
+// and stops; a session is open while any activity is started. No measurement service here:
+// sessions go to the Android log.
 package com.quantcast.measurement.service;
 
 import android.app.Activity;
@@ -10,21 +10,21 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-public class n {
+public class QuantcastClient {
 
     private static final String TAG = "Quantcast";
 
     private static String apiKey;
     private static int startedActivities = 0;
 
-    public static void a(Context context, String key, String userId, String[] labels) {
+    public static void startQuantcast(Context context, String key, String userId, String[] labels) {
         apiKey = key;
         Log.i(TAG, "Measurement set up for " + context.getPackageName() + " with key " + key
                 + (userId != null ? ", user " + userId : "")
                 + (labels != null ? ", labels " + Arrays.toString(labels) : ""));
     }
 
-    public static void a(Activity activity) {
+    public static void activityStart(Activity activity) {
         if (apiKey == null) {
             return;
         }
@@ -34,7 +34,7 @@ public class n {
         startedActivities++;
     }
 
-    public static void a() {
+    public static void activityStop() {
         if (apiKey == null || startedActivities == 0) {
             return;
         }

@@ -1,7 +1,6 @@
-// Stand-in for the Fabric SDK entry point that starts the Crashlytics kit, known to the code as
-// a.a.a.a.c_2: a(context, kits...) keeps the application context and the started kits and logs
-// each start to the Android log.
-package a.a.a.a;
+// Stand-in for the Fabric SDK entry point that starts the Crashlytics kit: with(context, kits...)
+// keeps the application context and the started kits and logs each start to the Android log.
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
@@ -9,20 +8,20 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class Fabric {
 
-    private static c_2 instance;
+    private static Fabric instance;
 
     private final Context context;
     private final List<Object> kits = new ArrayList<Object>();
 
-    private c_2(Context context) {
+    private Fabric(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized c_2 a(Context context, Object... kits) {
+    public static synchronized Fabric with(Context context, Object... kits) {
         if (instance == null) {
-            instance = new c_2(context);
+            instance = new Fabric(context);
         }
         for (Object kit : kits) {
             if (!instance.kits.contains(kit)) {

@@ -1,12 +1,12 @@
-// Stand-in for the comScore analytics client, known to the code as com.a.a.g: a(context) sets the
-// app context, a(customerId) and b(secret) the customer keys. No measurement service here: the
-// set-up goes to the Android log.
-package com.a.a;
+// Stand-in for the comScore analytics client: setAppContext(context) sets the app context,
+// setCustomerC2(customerId) and setPublisherSecret(secret) the customer keys. No measurement
+// service here: the set-up goes to the Android log.
+package com.comscore.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-public class g {
+public class comScore {
 
     private static final String TAG = "comScore";
 
@@ -14,16 +14,16 @@ public class g {
     private static String customerId;
     private static String secret;
 
-    public static void a(Context context) {
+    public static void setAppContext(Context context) {
         appContext = context.getApplicationContext();
     }
 
-    public static void a(String customer) {
+    public static void setCustomerC2(String customer) {
         customerId = customer;
         logState();
     }
 
-    public static void b(String publisherSecret) {
+    public static void setPublisherSecret(String publisherSecret) {
         secret = publisherSecret;
         logState();
     }
