@@ -212,16 +212,15 @@ public class Article implements Serializable {
             return "";
         }
         SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str = sourceFormat.format(postDate);
+        String dateText = sourceFormat.format(postDate);
         sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         long minutes = 0;
         try
         {
             Date now = new Date();
-            Date creationDate = sourceFormat.parse(str);
+            Date creationDate = sourceFormat.parse(dateText);
             long diff = now.getTime() - creationDate.getTime();
-            long diffMinutes = diff / 1000 / 60;
-            minutes = diffMinutes;
+            minutes = diff / 1000 / 60;
         }
         catch (ParseException ex)
         {
@@ -315,10 +314,10 @@ public class Article implements Serializable {
         return string;
     }
 
-    public static class DateComparator implements Comparator {
+    public static class DateComparator implements Comparator<Article> {
         @Override
-        public int compare(Object o1, Object o2) {
-            return this.compareDates((Article) o1, (Article) o2);
+        public int compare(Article o1, Article o2) {
+            return this.compareDates(o1, o2);
         }
 
         public int compareDates(Article article1, Article article2) {

@@ -38,7 +38,7 @@ public abstract class JsonModelSaver<T extends BaseModel, A> extends ModelBinder
         // The shared database opened here is closed on the main thread after the task, not on the
         // worker.
         final SQLiteDatabase database = DatabaseHolder.SharedDatabase.openDatabase();
-        if (checkDatabase(database) == false){
+        if (!checkDatabase(database)){
             //Handle Error
             task.onComplete(null);
         }
@@ -141,7 +141,7 @@ public abstract class JsonModelSaver<T extends BaseModel, A> extends ModelBinder
                 if (object.isJsonObject()) {
                     // Non-object elements add nothing to models, so the result list can be shorter
                     // than the input array.
-                    A model = (A)upsertObject(object.getAsJsonObject(), (A)existingModels.get(objectIterator), globalValues, returnSavedValues, database);
+                    A model = (A)upsertObject(object.getAsJsonObject(), existingModels.get(objectIterator), globalValues, returnSavedValues, database);
                     models.add(model);
                 }
             }
@@ -154,8 +154,7 @@ public abstract class JsonModelSaver<T extends BaseModel, A> extends ModelBinder
 
     public Object saveObject(JsonObject object, Map<String, Object> globalValues, boolean returnSavedValue, SQLiteDatabase database) {
         A existingModel = findExistingObject(object, database);
-        A refreshedObject = (A) upsertObject(object, existingModel, globalValues, returnSavedValue, database);
-        return refreshedObject;
+        return upsertObject(object, existingModel, globalValues, returnSavedValue, database);
     }
 
     public Object upsertObject(JsonObject object, Object existingObject, Map<String, Object> globalValues, boolean returnSavedObjectAfterWrite, SQLiteDatabase database) {
@@ -203,12 +202,12 @@ public abstract class JsonModelSaver<T extends BaseModel, A> extends ModelBinder
 
     private A findExistingObject(JsonObject object, SQLiteDatabase database) {
         String primaryKey = getPrimaryKey();
-        // The "key value" is a full SQL clause such as "PostID = '42'", not the bare value.
-        String keyValue = getKeyValue(object, primaryKey);
+        // The key clause is a full SQL clause such as "PostID = '42'", not the bare value.
+        String keyClause = getKeyClause(object, primaryKey);
         A selected = null;
 
-        if (keyValue != null) {
-            selected = (A)selectPrimaryValue(primaryKey, getPrimaryType(), null, keyValue, database);
+        if (keyClause != null) {
+            selected = (A)selectPrimaryValue(primaryKey, getPrimaryType(), null, keyClause, database);
         }
 
         return selected;
@@ -242,7 +241,7 @@ public abstract class JsonModelSaver<T extends BaseModel, A> extends ModelBinder
             }
         }
 
-        if (allQueryBlocksEmpty == false) {
+        if (!allQueryBlocksEmpty) {
             existingObjects = (List<A>)selectPrimaryValues(primaryKey, getPrimaryType(), null, queryBlocks, database);
         } else {
             // With no usable key clauses the list of nulls itself stands in for "no existing
@@ -253,11 +252,9 @@ public abstract class JsonModelSaver<T extends BaseModel, A> extends ModelBinder
         return existingObjects;
     }
 
-    private String getKeyValue(JsonObject object, String primaryKey) {
+    private String getKeyClause(JsonObject object, String primaryKey) {
         List<String> keys = this.wrapInList(primaryKey);
-        String keyClause = buildKeyClause(object, primaryKey, keys);
-        String keyValue = keyClause;
-        return keyValue;
+        return buildKeyClause(object, primaryKey, keys);
     }
 
     public String buildKeyClause(JsonObject object, String primaryKey, List<String> keys) {

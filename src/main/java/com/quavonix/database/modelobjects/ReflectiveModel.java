@@ -20,9 +20,9 @@ public abstract class ReflectiveModel<T extends BaseModel, A> {
     private String privatePrimaryKey;
     public long id;
 
-    public List<String> wrapInList(String object) {
+    public List<String> wrapInList(String value) {
         List<String> toReturn = new ArrayList<String>();
-        toReturn.add(object);
+        toReturn.add(value);
         return toReturn;
     }
 
@@ -33,15 +33,15 @@ public abstract class ReflectiveModel<T extends BaseModel, A> {
         // picked up.
         if (privateSortedFields == null) {
             Vector<Object> vector = new Vector<>();
-            for (Field object : this.getClass().getFields()) {
+            for (Field field : this.getClass().getFields()) {
                 // The "id" field is kept only when it is itself the primary key, so a model with
                 // its own "<ClassName>ID" key never lists "id" among its columns.
-                if (!object.getName().equals("id") || getPrimaryKey().equals("id")) {
-                    if (!object.getName().equals("serialVersionUID")) {
+                if (!field.getName().equals("id") || getPrimaryKey().equals("id")) {
+                    if (!field.getName().equals("serialVersionUID")) {
                         // Names starting with "$" are skipped so synthetic fields added by tooling
                         // never become columns.
-                        if (!object.getName().startsWith("$")) {
-                            vector.add(object);
+                        if (!field.getName().startsWith("$")) {
+                            vector.add(field);
                         }
                     }
                 }
@@ -57,8 +57,8 @@ public abstract class ReflectiveModel<T extends BaseModel, A> {
                     return compareNames(lhs, rhs);
                 }
 
-                public int compareNames(Field object1, Field object2) {
-                    return object1.getName().compareToIgnoreCase(object2.getName());
+                public int compareNames(Field lhs, Field rhs) {
+                    return lhs.getName().compareToIgnoreCase(rhs.getName());
                 }
             });
         }
@@ -202,7 +202,7 @@ public abstract class ReflectiveModel<T extends BaseModel, A> {
         return sqlType;
     }
 
-    public String getDateFormat(String objectName) {
+    public String getDateFormat(String fieldName) {
         // The trailing "z" expects a general time zone such as "GMT" right after the seconds, with
         // no separator.
         return "yyyy-MM-dd'T'HH:mm:ssz";
@@ -212,10 +212,10 @@ public abstract class ReflectiveModel<T extends BaseModel, A> {
      * Returns null when the text does not match the format, so callers reading the result must
      * expect null.
      */
-    public Date parseDate(String objectName, String serializedDate)
+    public Date parseDate(String fieldName, String serializedDate)
     {
         Date returnDate = null;
-        SimpleDateFormat inDateFormatter = new SimpleDateFormat(getDateFormat(objectName));
+        SimpleDateFormat inDateFormatter = new SimpleDateFormat(getDateFormat(fieldName));
         try {
             returnDate = inDateFormatter.parse(serializedDate);
         } catch (ParseException e) {

@@ -97,25 +97,25 @@ public abstract class TableModel<T extends BaseModel, A> extends ReflectiveModel
         Object instanceValue = getFieldValue(field);
         if (instanceValue != null) {
 
-            Class<?> castType = field.getType();
-            if (castType == String.class) {
+            Class<?> fieldType = field.getType();
+            if (fieldType == String.class) {
                 defaultValue = "'" + field.get(this) + "'";
-            } else if ((castType == Integer.class) || (castType == int.class)) {
+            } else if ((fieldType == Integer.class) || (fieldType == int.class)) {
                 defaultValue = instanceValue + "";
-            } else if ((castType == Boolean.class) || (castType == boolean.class)) {
+            } else if ((fieldType == Boolean.class) || (fieldType == boolean.class)) {
                 // Booleans are stored as 1 or 0, matching the INTEGER column type.
                 defaultValue = (Boolean) instanceValue ? "1" : "0";
-            } else if ((castType == Float.class) || (castType == float.class)) {
+            } else if ((fieldType == Float.class) || (fieldType == float.class)) {
                 defaultValue = instanceValue + "";
-            } else if ((castType == Double.class) || (castType == double.class)) {
+            } else if ((fieldType == Double.class) || (fieldType == double.class)) {
                 defaultValue = instanceValue + "";
-            } else if ((castType == Long.class) || (castType == long.class)) {
+            } else if ((fieldType == Long.class) || (fieldType == long.class)) {
                 defaultValue = instanceValue + "";
-            } else if (castType == Date.class) {
+            } else if (fieldType == Date.class) {
                 // Dates are stored as their milliseconds.
                 defaultValue = ((Date) instanceValue).getTime() + "";
             } else {
-                Log.d("Unknown Type", castType.toString());
+                Log.d("Unknown Type", fieldType.toString());
             }
         }
 

@@ -73,9 +73,9 @@ public class Settings extends BaseModel {
         }
 
         String settingGroup = null;
-        for (String nameKey : getColumnNames("settingsGroup")) {
-            if (jsonObject.has(nameKey)) {
-                JsonElement element = jsonObject.get(nameKey);
+        for (String groupKey : getColumnNames("settingsGroup")) {
+            if (jsonObject.has(groupKey)) {
+                JsonElement element = jsonObject.get(groupKey);
                 if (!element.isJsonNull() && element.getAsString() != null) {
                     settingGroup = Html.fromHtml(element.getAsString()).toString();
                 }
