@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.media.SubtitleController;
 import android.media.SubtitleTrack;
+import android.os.Build;
 import android.os.Looper;
 
 /**
@@ -91,7 +92,7 @@ public class BrightcoveClosedCaptioningSurfaceView extends BrightcoveSurfaceView
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setSubtitleWidget(SubtitleTrack.RenderingWidget subtitleWidget) {
         // Re-setting the same widget is a no-op, so attach/detach callbacks are never doubled.
         if (this.subtitleWidget != subtitleWidget) {

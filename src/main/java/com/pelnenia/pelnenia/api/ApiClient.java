@@ -42,9 +42,7 @@ public class ApiClient {
         baseUrl = AppDelegate.getAppContext().getString(R.string.api_url);
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.NONE;
-
-        logging.setLevel(level);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addInterceptor(logging);
@@ -186,7 +184,7 @@ public class ApiClient {
      * 0 otherwise. HTTP errors pass the real body and code.
      */
     public interface ApiCallback {
-        void onSuccess(JsonElement jsonObject);
+        void onSuccess(JsonElement json);
         void onError(ResponseBody response, int statusCode);
     }
 }

@@ -96,7 +96,7 @@ public class WebServiceHelper {
         // interceptor.
         ApiClient.enqueue(ApiClient.getService().fetch(getSettingsEndpoint(), options), new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(JsonElement jsonObject) {
+            public void onSuccess(JsonElement json) {
                 final Date finish = new Date();
 
                 // process the json into expected format
@@ -105,9 +105,9 @@ public class WebServiceHelper {
                 // Flattens [ { platform: { group: { setting: {...} } } } ] into one flat array of
                 // setting objects. Entries at any level that are not the expected JSON type are
                 // silently skipped, and a non-array root yields an empty array.
-                if (jsonObject.isJsonArray()) {
+                if (json.isJsonArray()) {
                     // root is an array of data objects
-                    for (JsonElement dataNode: jsonObject.getAsJsonArray()) {
+                    for (JsonElement dataNode: json.getAsJsonArray()) {
 
                         if (dataNode.isJsonObject()) {
                             // each entry is a platform holding setting groups
@@ -184,19 +184,19 @@ public class WebServiceHelper {
 
 
     // helper for settings save completion
-    private String join(List<Object> array) {
-        String settings = "";
+    private String join(List<Object> keys) {
+        String joined = "";
         boolean first = true;
-        for (Object setting: array) {
+        for (Object key: keys) {
             if (first) {
                 first = false;
             } else {
-                settings += ",";
+                joined += ",";
             }
-            settings += setting;
+            joined += key;
         }
 
-        return settings;
+        return joined;
     }
 
 
@@ -314,14 +314,14 @@ public class WebServiceHelper {
     private void executeSearch(final String baseUrl, final Map<String, String> params, final Map<String, Object> tags, final ArticleListCallback callback) {
         searchCall = ApiClient.request(baseUrl, params, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(JsonElement jsonObject) {
+            public void onSuccess(JsonElement json) {
                 // Clearing the field marks that no search is in flight, so the next search runs
                 // directly.
                 searchCall = null;
                 Date finish = new Date();
 
                 // getAsJsonArray throws IllegalStateException when the body is not a JSON array.
-                List<Article> articles = Article.parseList(jsonObject.getAsJsonArray(), byline);
+                List<Article> articles = Article.parseList(json.getAsJsonArray(), byline);
                 // Results are sorted with Article.DateComparator whatever order the server
                 // returned.
                 Collections.sort(articles, new Article.DateComparator());
@@ -464,12 +464,12 @@ public class WebServiceHelper {
     private void executeTagSearch(final String url, final Map<String, String> params, final Map<String, Object> tags, final ArticleListCallback callback) {
         tagsCall = ApiClient.request(url, params, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(JsonElement jsonObject) {
+            public void onSuccess(JsonElement json) {
                 // Clearing the field marks that no tag load is in flight.
                 tagsCall = null;
                 Date finish = new Date();
 
-                List<Article> articles = Article.parseList(jsonObject.getAsJsonArray(), byline);
+                List<Article> articles = Article.parseList(json.getAsJsonArray(), byline);
                 Collections.sort(articles, new Article.DateComparator());
 
                 Date start = (Date)tags.get("StartLoad");
@@ -493,10 +493,10 @@ public class WebServiceHelper {
      * example, start 0, finish 300 and now 350 give 300, 50 and 350. The current time is read
      * separately for the last two values, so the total can differ slightly from their sum.
      */
-    private void logTimings(String url, Date start, Date finish) {
-        Analytics.trackEvent("WebService", url, "API Time Millieconds", finish.getTime() - start.getTime());
-        Analytics.trackEvent("WebService", url, "System Time Milliseconds", (new Date()).getTime() - finish.getTime());
-        Analytics.trackEvent("WebService", url, "Total Time Milliseconds", (new Date()).getTime() - start.getTime());
+    private void logTimings(String action, Date start, Date finish) {
+        Analytics.trackEvent("WebService", action, "API Time Millieconds", finish.getTime() - start.getTime());
+        Analytics.trackEvent("WebService", action, "System Time Milliseconds", (new Date()).getTime() - finish.getTime());
+        Analytics.trackEvent("WebService", action, "Total Time Milliseconds", (new Date()).getTime() - start.getTime());
     }
 
     public interface SettingsLoadCallback extends ResultCallback {

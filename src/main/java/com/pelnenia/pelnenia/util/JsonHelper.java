@@ -36,8 +36,7 @@ public class JsonHelper {
         if (object.has(key) && !object.get(key).isJsonNull()) {
             rval = object.get(key).getAsString();
             if (rval != null) {
-                CharSequence c = Html.fromHtml(rval);
-                rval = c.toString();
+                rval = Html.fromHtml(rval).toString();
             }
         }
         return rval;

@@ -3,6 +3,7 @@ package com.pelnenia.pelnenia.fragments.base;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
@@ -27,11 +28,11 @@ public class ApiRequestsFragment extends Fragment {
             // The two lists are filled in parallel, so a dialog row's position also indexes the
             // raw value that gets copied. With maps {A=1} and {B=2, C=3}, rows are "A: 1", "B: 2"
             // and "C: 3" at positions 0 to 2.
-            final List<String> list = new ArrayList<String>();
+            final List<String> rows = new ArrayList<String>();
             final List<String> values = new ArrayList<String>();
             for (HashMap<String, String> map : apiRequests) {
                 for (final String key : map.keySet()) {
-                    list.add(key + ": " + map.get(key));
+                    rows.add(key + ": " + map.get(key));
                     values.add(map.get(key));
                 }
             }
@@ -40,9 +41,9 @@ public class ApiRequestsFragment extends Fragment {
             builder.setTitle("API Requests");
             builder.setNegativeButton(R.string.global_cancel, null);
             // Tapping an entry copies its value to the clipboard.
-            builder.setItems(list.toArray(new CharSequence[list.size()]), new DialogInterface.OnClickListener() {
+            builder.setItems(rows.toArray(new CharSequence[rows.size()]), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int position) {
-                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("text", values.get(position));
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(getActivity(), "Copied To Clipboard ", Toast.LENGTH_SHORT).show();
