@@ -52,19 +52,19 @@ public class SettingsListAdapter extends SectionedAdapter
             // example, "Blue Man" becomes the group "secondarynav_blueman".
             String queryString = selectedItem.name.replace(" ", "").toLowerCase();
 
-            List<Settings> subNavsettings = new Settings().query(Arrays.asList(new QueryOrder("sortOrder", true)),
+            List<Settings> subNavSettings = new Settings().query(Arrays.asList(new QueryOrder("sortOrder", true)),
                     String.format("lower(settingsGroup) == \"secondarynav_%s\"", queryString));
 
             // When topLevelSelection returns null, this single row holds null, and bindView treats
             // a null row as the filter option.
             data.put("All", Arrays.asList(topLevelSelection()));
-            data.put("Settings", subNavsettings);
+            data.put("Settings", subNavSettings);
 
             setSections(data);
         }
         else
         {
-            setItems((List) null);
+            setItems(null);
         }
     }
 

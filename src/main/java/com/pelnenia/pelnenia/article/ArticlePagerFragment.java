@@ -88,7 +88,7 @@ public class ArticlePagerFragment extends ApiRequestsFragment {
 		pager = (ViewPager) layout.findViewById(R.id.article_pager);
 		// Below API 21 the adapter is attached right away; on newer versions it waits for onResume
 		// and needsPagerSetup.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(currentPage);
 		}
@@ -113,7 +113,7 @@ public class ArticlePagerFragment extends ApiRequestsFragment {
 		super.onResume();
 
 		Analytics.trackScreen("Article");
-		((LeftMenuActivity)getActivity()).setNavTitle((String)null);
+		((LeftMenuActivity)getActivity()).setNavTitle(null);
 		((LeftMenuActivity)getActivity()).setDrawerEnabled(true);
 
 		// needsPagerSetup limits this to once per created view, so later resumes keep the page the

@@ -543,8 +543,7 @@ public class FavoritesFragment extends ListPositionFragment implements SwipeRefr
         if (limitOldest != null) {
             // indexOf uses equals and finds the first match. The result is a view backed by
             // workingSet, not a copy.
-            List<Article> limitedMerge = workingSet.subList(0, workingSet.indexOf(limitOldest) + 1);
-            return limitedMerge;
+            return workingSet.subList(0, workingSet.indexOf(limitOldest) + 1);
         } else {
             return workingSet;
         }
@@ -554,15 +553,15 @@ public class FavoritesFragment extends ListPositionFragment implements SwipeRefr
         if (adView != null) {
             //load google ads
 
-            PublisherAdRequest.Builder b = new PublisherAdRequest.Builder();
+            PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
             if (menuAdapter.filterText != null && !menuAdapter.filterText.isEmpty()) {
-                b.addCustomTargeting("channel", "search");
+                builder.addCustomTargeting("channel", "search");
             } else {
-                b.addCustomTargeting("channel", "list");
+                builder.addCustomTargeting("channel", "list");
             }
             // The ad request is built but never sent under Espresso tests.
             if (!AppPreferences.isRunningEspresso()) {
-                adView.loadAd(b.build());
+                adView.loadAd(builder.build());
             }
         }
     }
@@ -592,17 +591,17 @@ public class FavoritesFragment extends ListPositionFragment implements SwipeRefr
             Object selectedItem = menuAdapter.getItem(pos);
 
             if (selectedItem instanceof Settings) {
-                Settings el = (Settings) selectedItem;
+                Settings setting = (Settings) selectedItem;
                 // Tapping the already-active setting with no search text does nothing, avoiding a
                 // needless reload.
-                if (searchBox.getText().toString().isEmpty() && menuAdapter.activeSetting == el) {
+                if (searchBox.getText().toString().isEmpty() && menuAdapter.activeSetting == setting) {
                     return;
                 }
                 searchBox.setText("");
                 // The search is cleared before reloading, because fetchArticles chooses search
                 // over settings whenever filterText is non-empty.
                 menuAdapter.filterText = null;
-                menuAdapter.activeSetting = el;
+                menuAdapter.activeSetting = setting;
 
                 reloadArticles();
                 loadAd();
@@ -646,37 +645,37 @@ public class FavoritesFragment extends ListPositionFragment implements SwipeRefr
 
     @Override
     public List<HashMap<String, String>> getApiRequests() {
-        List<HashMap<String, String>> hosts = new ArrayList<HashMap<String, String>>();
+        List<HashMap<String, String>> requests = new ArrayList<HashMap<String, String>>();
         if (menuAdapter.filterText != null && !menuAdapter.filterText.isEmpty()) {
             String url;
 
             //VIDEOS
             url = WebServiceHelper.getInstance().getSearchUrl(currentLimit, menuAdapter.filterText);
             if (url != null) {
-                HashMap<String, String> host = new HashMap<String, String>();
-                host.put("Articles Video Query URL", url);
-                hosts.add(host);
+                HashMap<String, String> request = new HashMap<String, String>();
+                request.put("Articles Video Query URL", url);
+                requests.add(request);
             }
 
             if (menuAdapter.activeSetting == null || !menuAdapter.activeSetting.isVideo()) {
                 //TAGS
                 url = WebServiceHelper.getInstance().getTagsUrl(currentLimit, menuAdapter.filterText);
                 if (url != null) {
-                    HashMap<String, String> host = new HashMap<String, String>();
-                    host.put("Articles Query URL", url);
-                    hosts.add(host);
+                    HashMap<String, String> request = new HashMap<String, String>();
+                    request.put("Articles Query URL", url);
+                    requests.add(request);
                 }
             }
         } else if (mode == Mode.Setting && menuAdapter.activeSetting != null) {
             String url = WebServiceHelper.getInstance().buildLimitUrl(currentLimit, menuAdapter.activeSetting);
             if (url != null) {
-                HashMap<String, String> host = new HashMap<String, String>();
-                host.put("Articles Settings URL", url);
-                hosts.add(host);
+                HashMap<String, String> request = new HashMap<String, String>();
+                request.put("Articles Settings URL", url);
+                requests.add(request);
             }
         }
 
-        return hosts;
+        return requests;
     }
 
     public enum Mode {Setting, SearchQuery}

@@ -42,7 +42,7 @@ public class VideoFragment extends BrightcoveVideoFragment {
 		super.onResume();
 
 		Analytics.trackScreen("Video");
-		((LeftMenuActivity)getActivity()).setNavTitle((String)null);
+		((LeftMenuActivity)getActivity()).setNavTitle(null);
 		((LeftMenuActivity)getActivity()).setDrawerEnabled(true);
 	}
 

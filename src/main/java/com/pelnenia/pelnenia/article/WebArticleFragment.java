@@ -187,8 +187,6 @@ public class WebArticleFragment extends ApiRequestsFragment{
 			// state.
 			inAuthFlow = false;
 			commentPosted = false;
-
-			commentPosted = false;
 			// articleUrl may still be null here when neither webLink nor postKey is set.
 			webView.loadUrl(articleUrl, ApiClient.getHeaders());
 		}
@@ -248,13 +246,11 @@ public class WebArticleFragment extends ApiRequestsFragment{
 		final View nonVideoLayout = layout.findViewById(R.id.nonVideoLayout);
 		final ViewGroup videoLayout = (ViewGroup)layout.findViewById(R.id.videoLayout);
 
-		FullScreenChromeClient mFullScreenVideoWebChromeClient = new FullScreenChromeClient(nonVideoLayout, videoLayout) {
+		return new FullScreenChromeClient(nonVideoLayout, videoLayout) {
 			@Override
 			public void setFullscreen(boolean fullscreen) {
 			}
 		};
-
-		return mFullScreenVideoWebChromeClient;
 	}
 
 	// //////////////////////////////////////////////////////////////////////
@@ -278,7 +274,7 @@ public class WebArticleFragment extends ApiRequestsFragment{
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			// Disqus login completion pages stay in the web view
-			String[] thumbnailPrefixes = Arrays.asList(
+			String[] loginCompletePrefixes = Arrays.asList(
 					  "disqus.com/next/login-success",
 					  "disqus.com/_ax/google/complete",
 					  "disqus.com/_ax/twitter/complete",
@@ -286,7 +282,7 @@ public class WebArticleFragment extends ApiRequestsFragment{
 											  ).toArray(new String[0]);
 			// Login completion pages must stay in the view, because onPageFinished uses them to
 			// reload the article.
-			for (String check : thumbnailPrefixes){
+			for (String check : loginCompletePrefixes){
 
 				String httpVersion = "http://" + check;
 				String httpsVersion = "https://" + check;
@@ -313,10 +309,10 @@ public class WebArticleFragment extends ApiRequestsFragment{
 				try{
 					// Deeplinks, must be handled by us
 					DeepLinkHandler.handleUrl(getActivity().getSupportFragmentManager(), url);
-                } catch (Exception um) {
+                } catch (Exception e) {
                     Log.e("WebFragment", "Failed to Get Support Fragment Manager " + getActivity());
                     Crashlytics.log(Log.ERROR, "WebFragment", "Failed to Get Support Fragment Manager " + getActivity());
-                    Crashlytics.logException(um);
+                    Crashlytics.logException(e);
                 }
 				return true;
 			}
@@ -373,10 +369,10 @@ public class WebArticleFragment extends ApiRequestsFragment{
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
-					} catch (Exception um) {
-						Log.e("WebFragment", "Open URL " + url + " Error: " + um.getMessage());
-                        Crashlytics.log(Log.ERROR, "WebFragment", "Open URL " + url + " Error: " + um.getMessage());
-                        Crashlytics.logException(um);
+					} catch (Exception e) {
+						Log.e("WebFragment", "Open URL " + url + " Error: " + e.getMessage());
+                        Crashlytics.log(Log.ERROR, "WebFragment", "Open URL " + url + " Error: " + e.getMessage());
+                        Crashlytics.logException(e);
                     }
 				}
 				return true;
@@ -394,13 +390,13 @@ public class WebArticleFragment extends ApiRequestsFragment{
 			pageFinished = true;
 
 			// Reload the article shortly after a Disqus login completes
-			String[] thumbnailPrefixes = Arrays.asList(
+			String[] loginCompletePrefixes = Arrays.asList(
 					"disqus.com/next/login-success",
 					"disqus.com/_ax/google/complete",
 					"disqus.com/_ax/twitter/complete",
 					"disqus.com/_ax/facebook/complete"
 											  ).toArray(new String[0]);
-			for (String check : thumbnailPrefixes){
+			for (String check : loginCompletePrefixes){
 
 				String httpVersion = "http://" + check;
 				String httpsVersion = "https://" + check;
