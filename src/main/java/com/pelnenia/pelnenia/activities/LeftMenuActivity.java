@@ -176,7 +176,7 @@ public class LeftMenuActivity extends FragmentActivity implements AdapterView.On
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 // Pop the view
                 onBackPressed();
@@ -424,7 +424,7 @@ public class LeftMenuActivity extends FragmentActivity implements AdapterView.On
         // The article is added on top of the current fragment and pushed to the back stack, so
         // back returns to the previous screen.
         trans.add(R.id.fragment_container, articleFragment, "Articles");
-        trans.addToBackStack((String) null);
+        trans.addToBackStack(null);
         trans.commit();
     }
 

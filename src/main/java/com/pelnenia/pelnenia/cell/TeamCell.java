@@ -21,20 +21,19 @@ public class TeamCell implements ViewHolder {
     public View iconBackground;
 
     public static View inflate(LayoutInflater inflater) {
-        View cell = inflater.inflate(R.layout.cell_favorites, null);
-        return cell;
+        return inflater.inflate(R.layout.cell_favorites, null);
     }
 
     /**
      * Looks up the child views once so later binds reuse them. bindSettingsObjects is not read
      * here.
      */
-    public static TeamCell bind(View racView, Boolean bindSettingsObjects, Context context) {
+    public static TeamCell bind(View cellView, Boolean bindSettingsObjects, Context context) {
         TeamCell cell = new TeamCell();
-        cell.icon = (ImageView) racView.findViewById(R.id.cell_team_icon);
-        cell.title = (TextView) racView.findViewById(R.id.cell_team_title);
-        cell.selectedIndicator = racView.findViewById(R.id.cell_team_selected);
-        cell.iconBackground = racView.findViewById(R.id.cell_team_icon_background);
+        cell.icon = (ImageView) cellView.findViewById(R.id.cell_team_icon);
+        cell.title = (TextView) cellView.findViewById(R.id.cell_team_title);
+        cell.selectedIndicator = cellView.findViewById(R.id.cell_team_selected);
+        cell.iconBackground = cellView.findViewById(R.id.cell_team_icon_background);
         cell.title.setTypeface(FontUtil.getTypeface(context));
         return cell;
     }

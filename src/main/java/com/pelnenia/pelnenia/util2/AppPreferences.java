@@ -1,5 +1,6 @@
 package com.pelnenia.pelnenia.util2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
@@ -17,7 +18,7 @@ public class AppPreferences {
     private static String firstLaunchedKey = "kFirstLaunched";
 
     public static SharedPreferences getPreferences() {
-        return AppDelegate.getAppContext().getSharedPreferences("com.pelnenia.pelnenia", 0);
+        return AppDelegate.getAppContext().getSharedPreferences("com.pelnenia.pelnenia", Context.MODE_PRIVATE);
     }
 
     public static String getArticleTextSize() {

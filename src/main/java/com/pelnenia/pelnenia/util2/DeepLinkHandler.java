@@ -79,7 +79,7 @@ public class DeepLinkHandler {
     private static void showFragment(FragmentManager fragmentManager, Fragment fragment, String tag) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.fragment_container, fragment, tag);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 

@@ -76,7 +76,8 @@ public class SettingsFragment extends ListPositionFragment implements SwipeRefre
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen("Settings");        ((LeftMenuActivity)getActivity()).setNavTitleRes(R.string.fragment_settings);
+        Analytics.trackScreen("Settings");
+        ((LeftMenuActivity)getActivity()).setNavTitleRes(R.string.fragment_settings);
 
         // Wait for the settings if they have not been loaded yet
         if (!WebServiceHelper.getInstance().settingsLoaded) {
@@ -160,9 +161,9 @@ public class SettingsFragment extends ListPositionFragment implements SwipeRefre
         String url = WebServiceHelper.getInstance().getSettingsUrl();
 
         if (url != null) {
-            HashMap<String, String> item1 = new HashMap<String, String>();
-            item1.put("Settings URL", url);
-            apiRequests.add(item1);
+            HashMap<String, String> item = new HashMap<String, String>();
+            item.put("Settings URL", url);
+            apiRequests.add(item);
         }
         return apiRequests;
     }
@@ -188,13 +189,12 @@ public class SettingsFragment extends ListPositionFragment implements SwipeRefre
         }
 
         @Override
-        public View createView(int section, int row, View cellView) {
+        public View createView(int position, int section, View cellView) {
             View view;
-            // Here row appears to mean the section, not the row inside it: 0 gives a settings
-            // cell, 1 an empty spacer view, and anything else the footer.
-            if (row == 0) {
+            // Section 0 gives a settings cell, 1 an empty spacer view, and anything else the footer.
+            if (section == 0) {
                 view = getActivity().getLayoutInflater().inflate(R.layout.cell_settings, null);
-            } else if (row == 1) {
+            } else if (section == 1) {
                 view = new View(AppDelegate.getAppContext());
             } else {
                 view = getActivity().getLayoutInflater().inflate(R.layout.cell_version_footer, null);
@@ -203,9 +203,9 @@ public class SettingsFragment extends ListPositionFragment implements SwipeRefre
         }
 
         @Override
-        public ViewHolder createViewHolder(int section, int row, View cellView) {
+        public ViewHolder createViewHolder(int position, int section, View cellView) {
             ViewHolder holder = null;
-            if (row == 0) {
+            if (section == 0) {
                 SettingsCellHolder cell = new SettingsCellHolder();
                 cell.iconView = (ImageView)cellView.findViewById(R.id.cell_settings_icon);
                 cell.titleView = (TextView)cellView.findViewById(R.id.cell_settings_title);
@@ -219,7 +219,7 @@ public class SettingsFragment extends ListPositionFragment implements SwipeRefre
                 cell.disclosureView.setColorFilter(getActivity().getResources().getColor(R.color.main), PorterDuff.Mode.SRC_IN);
                 cell.titleView.setTypeface(FontUtil.getTitleTypeface(getActivity()));
                 holder = cell;
-            } else if (row == 2) {
+            } else if (section == 2) {
                 VersionFooterHolder view = new VersionFooterHolder();
                 view.titleView = (TextView)cellView.findViewById(R.id.cell_version_footer_title);
                 view.titleView.setTextColor(getActivity().getResources().getColor(R.color.main));
@@ -231,11 +231,10 @@ public class SettingsFragment extends ListPositionFragment implements SwipeRefre
         }
 
         @Override
-        public void bindView(int section, int row, int absoluteRow, ViewHolder holder, View cellView) {
-            if (row == 0) {
+        public void bindView(int position, int section, int row, ViewHolder holder, View cellView) {
+            if (section == 0) {
                 SettingsCellHolder cell = (SettingsCellHolder)holder;
-                // getItem is called with the section argument here, as the code stands.
-                Settings setting = (Settings)getItem(section);
+                Settings setting = (Settings)getItem(position);
                 if (setting.isUrlEnabled()) {
                     cell.notificationSwitch.setVisibility(View.VISIBLE);
                     cell.disclosureView.setVisibility(View.GONE);
@@ -258,7 +257,7 @@ public class SettingsFragment extends ListPositionFragment implements SwipeRefre
                 // the previous row's logo.
                 cell.iconView.setImageDrawable(null);
                 ImageHelper.loadLogo(setting.logo, false, cell.iconView, getActivity());
-            } else if (row == 2) {
+            } else if (section == 2) {
                 VersionFooterHolder view = (VersionFooterHolder)holder;
                 view.titleView.setText(String.format(getActivity().getString(R.string.settings_version),
                         "5.1.1", 1163));
