@@ -32,12 +32,9 @@ public class JsonHelper {
      * the key is absent or JSON null.
      */
     public static String getHtmlText(JsonObject object, String key) {
-        String rval = null;
-        if (object.has(key) && !object.get(key).isJsonNull()) {
-            rval = object.get(key).getAsString();
-            if (rval != null) {
-                rval = Html.fromHtml(rval).toString();
-            }
+        String rval = getString(object, key);
+        if (rval != null) {
+            rval = Html.fromHtml(rval).toString();
         }
         return rval;
     }

@@ -130,45 +130,15 @@ public abstract class ReflectiveModel<T extends BaseModel, A> {
     }
 
     /**
-     * Numbers and booleans, primitive or boxed, are read boxed; unsupported types log and
+     * Fields of every type that has a column (see getSqlType) are read boxed; other types log and
      * yield null, so callers must handle null.
      */
     public A getFieldValue(Field field) throws IllegalAccessException {
 
         Object value = null;
 
-        Class<?> type = field.getType();
-
-        if (type == String.class) {
+        if (getSqlType(field.getType()) != null) {
             value = field.get(this);
-        }
-        else if ((type == Integer.class) || (type == int.class))
-        {
-            value = field.get(this);
-        }
-        else if ((type == Boolean.class) || (type == boolean.class))
-        {
-            value = field.get(this);
-        }
-        else if ((type == Float.class) || (type == float.class))
-        {
-            value = field.get(this);
-        }
-        else if ((type == Double.class) || (type == double.class))
-        {
-            value = field.get(this);
-        }
-        else if ((type == Long.class) || (type == long.class))
-        {
-            value = field.get(this);
-        }
-        else if (type == Date.class)
-        {
-            value = field.get(this);
-        }
-        else
-        {
-            Log.d("Unknown Type", type.toString());
         }
         return (A)value;
     }
